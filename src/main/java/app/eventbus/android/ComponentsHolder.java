@@ -1,6 +1,6 @@
 package app.eventbus.android;
 
-import e7.CoM8;
+import app.supplier.api.ValueProvider;
 
 import org.greenrobot.eventbus.MainThreadSupport;
 
@@ -20,10 +20,10 @@ public abstract class ComponentsHolder {
     }
   }
 
-  public final CoM8 mainThreadSupplier;
+  public final ValueProvider mainThreadSupplier;
   public final MainThreadSupport eventBusComponents;
 
-  public ComponentsHolder(CoM8 mainThreadSupplier, MainThreadSupport eventBusComponents) {
+  public ComponentsHolder(ValueProvider mainThreadSupplier, MainThreadSupport eventBusComponents) {
     this.mainThreadSupplier = mainThreadSupplier;
     this.eventBusComponents = eventBusComponents;
   }

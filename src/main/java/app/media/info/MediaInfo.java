@@ -47,6 +47,9 @@ public class MediaInfo implements Parcelable {
   private boolean hasVideo;
   private String format;
   private Orientation orientation;
+  private String widthValue;
+  private String locationValue;
+  private String heightValue;
 
   public MediaInfo() {
   }
@@ -108,6 +111,39 @@ public class MediaInfo implements Parcelable {
     if ((value == null) || value.equalsIgnoreCase("null")) {
       height = "";
     } else height = value;
+  }
+
+  public void setWidthValue(String value) {
+
+    if ((value == null) || value.equalsIgnoreCase("null")) {
+      widthValue = "";
+    } else widthValue = value;
+  }
+
+  public String getWidthValue() {
+    return widthValue;
+  }
+
+  public void setLocationValue(String value) {
+
+    if ((value == null) || value.equalsIgnoreCase("null")) {
+      locationValue = "";
+    } else locationValue = value;
+  }
+
+  public String getLocationValue() {
+    return locationValue;
+  }
+
+  public void setHeightValue(String value) {
+
+    if ((value == null) || value.equalsIgnoreCase("null")) {
+      heightValue = "";
+    } else heightValue = value;
+  }
+
+  public String getHeightValue() {
+    return heightValue;
   }
 
   public String getDate() {
@@ -326,6 +362,9 @@ public class MediaInfo implements Parcelable {
     info.setFormat(source.format);
     info.setDate(source.date);
     info.setTitle(source.title);
+    info.setWidthValue(source.widthValue);
+    info.setLocationValue(source.locationValue);
+    info.setHeightValue(source.heightValue);
     // When the suffix is longer than one character, its first character is dropped, so ".mp4"
     // becomes "mp4".
     String codec = FileNames.suffixOf(source.path);

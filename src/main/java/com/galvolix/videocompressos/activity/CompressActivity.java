@@ -61,27 +61,27 @@ public class CompressActivity extends BaseActivity {
     private static final int[] resolutions = {1080, 720, 648, 576, 504, 480, 405, 360, 288,
                                               270, 180, 144};
     private static final String[] speedPresets = {"veryfast", "fast", "medium", "slow", "veryslow"};
-    @BindView
+    @BindView(R.id.video_preview)
     EnVideoView mEnViewView;
-    @BindView
+    @BindView(R.id.frame_spinner)
     AppCompatSpinner mFrameSpinner;
-    @BindView
+    @BindView(R.id.quality_seek_bar)
     AppCompatSeekBar mSeekBar;
-    @BindView
+    @BindView(R.id.speed_spinner)
     AppCompatSpinner mCompressSpeedSpinner;
-    @BindView
+    @BindView(R.id.convert)
     LinearLayout mConvert;
-    @BindView
+    @BindView(R.id.play_icon)
     ImageView mPlayIcon;
-    @BindView
+    @BindView(R.id.progress_percent)
     TextView mProgressPercent;
-    @BindView
+    @BindView(R.id.min_progress_percent)
     TextView mMinProgressPercent;
-    @BindView
+    @BindView(R.id.max_progress_percent)
     TextView mMaxProgressPercent;
-    @BindView
+    @BindView(R.id.bitrate_txt)
     TextView mBitrateTxt;
-    @BindView
+    @BindView(R.id.est_file_size_txt)
     TextView mEstFileSizeTxt;
     AlertDialog errorDialog;
     private MediaInfo mediaInfo;

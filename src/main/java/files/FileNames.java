@@ -1,0 +1,18 @@
+package files;
+
+import java.io.File;
+
+public final class FileNames {
+
+    private FileNames() {
+    }
+
+    /**
+     * The file name's suffix with its dot, ".mp4" for "/movies/clip.mp4"; "" when it has none.
+     */
+    public static String suffixOf(String path) {
+        String name = new File(path == null ? "" : path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(dot) : "";
+    }
+}
