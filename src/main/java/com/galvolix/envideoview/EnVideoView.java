@@ -90,7 +90,7 @@ public class EnVideoView extends FrameLayout  {
     private boolean seekPending = true;
     private boolean controlsVisible = true;
 
-    private double aspectRatio = 16f / 9;
+    private double aspectRatio = 16.0 / 9;
     private List preparedListeners = new ArrayList();
     private List errorListeners = new ArrayList();
 
@@ -481,10 +481,6 @@ public class EnVideoView extends FrameLayout  {
     }
 
     private void onVideoPrepared(MediaPlayer mp) {
-        if (started && videoView != null)
-            return;
-        started = true;
-
         // Without an earlier setDurationRange call, the whole clip becomes the trim range; a 90000
         // ms clip gives 0..90000.
         if (!prepared)
