@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,10 +71,12 @@ public class CompressActivityTest {
         return Float.parseFloat(text.split(" ")[2]);
     }
 
-    /** Compress, then Save with the default name: the converter's intent. */
+    /** Compress (a double tap counts once), then Save with the default name. */
     private static Intent compress(CompressActivity activity) {
         activity.mConvert.performClick();
+        activity.mConvert.performClick();
         Clips.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Clips.idle();
@@ -83,8 +90,13 @@ public class CompressActivityTest {
     }
 
     @Test
-    public void startWithoutDataOpensPickerAndCloses() {
-        CompressActivity activity = Robolectric.buildActivity(CompressActivity.class).setup().get();
+    public void startOpensCompressScreenWhichOpensPickerAndCloses() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent start = shadowOf(main).getNextStartedActivity();
+        assertEquals(CompressActivity.class.getName(), start.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        CompressActivity activity =
+                Robolectric.buildActivity(CompressActivity.class, start).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaPickActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -151,15 +163,15 @@ public class CompressActivityTest {
         activity.onActivityResult(103, Activity.RESULT_CANCELED, null);
         assertEquals(0, activity.mEnViewView.getStartPosition());
         activity.onActivityResult(103, Activity.RESULT_OK, new Intent()
-                .putExtra("EXTRA_TRIM_START_POSITION", 2000).putExtra("EXTRA_TRIM_TIME", 4000));
-        assertEquals(2000, activity.mEnViewView.getStartPosition());
-        assertEquals(6000, activity.mEnViewView.getEndPosition());
+                .putExtra("EXTRA_TRIM_START_POSITION", 2050).putExtra("EXTRA_TRIM_TIME", 4000));
+        assertEquals(2050, activity.mEnViewView.getStartPosition());
+        assertEquals(6050, activity.mEnViewView.getEndPosition());
         assertEquals(0.5f, sizeKb(activity) / wholeSize, 0.02f);
 
         Intent convert = compress(activity);
         String command = command(convert);
         assertTrue(command, command.startsWith("-y -threads "));
-        assertTrue(command, command.contains("-ss 00:00:02.00 -i " + clip.getPath()));
+        assertTrue(command, command.contains("-ss 00:00:02.05 -i " + clip.getPath()));
         assertTrue(command, command.contains("-acodec aac -b:a "));
         assertTrue(command, command.contains(" -ar 44100 -ac 2 "));
         assertTrue(command, command.contains(
@@ -171,6 +183,11 @@ public class CompressActivityTest {
                 Robolectric.buildActivity(MultiConvertActivity.class, convert).setup().get();
         Clips.idleUntil(converter::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(converter).getResultCode());
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        Notification done = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(R.drawable.ic_video_compress_notification, done.getSmallIcon().getResId());
+        assertEquals(MainActivity.class.getName(), shadowOf(done.contentIntent)
+                .getSavedIntent().getComponent().getClassName());
         String output = convert.getStringExtra(MultiConvertActivity.EXTRA_OUTPUT_PATH);
         Process probe = new ProcessBuilder("ffmpeg", "-hide_banner", "-i", output)
                 .redirectErrorStream(true).start();
@@ -196,10 +213,13 @@ public class CompressActivityTest {
     }
 
     @Test
-    public void pickResultReloadsAndCancelCloses() {
+    public void pickResultReloadsAndCancelCloses() throws Exception {
         CompressActivity activity = open(Clips.withAudio());
-        activity.onActivityResult(101, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(Clips.withoutAudio())));
+        // The picker hands on what the system gives: a content:// address.
+        Uri picked = Uri.parse("content://media/external/video/media/mute.mp4");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked,
+                new FileInputStream(Clips.withoutAudio()));
+        activity.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(picked));
         assertFalse(activity.mConvert.isEnabled());
         assertEquals("Bitrate: ...", activity.mBitrateTxt.getText().toString());
         Clips.idleUntil(() -> activity.mConvert.isEnabled());
@@ -211,7 +231,7 @@ public class CompressActivityTest {
     @Test
     public void pauseResumeKeepsPositionAndStopDismissesError() {
         CompressActivity activity = open(Clips.withAudio());
-        android.widget.VideoView video = activity.mEnViewView.findViewById(R.id.video_view);
+        VideoView video = activity.mEnViewView.findViewById(R.id.video_view);
         shadowOf(video).getOnPreparedListener().onPrepared(Clips.player(8000));
         activity.mEnViewView.seekTo(3000);
         controller.pause().resume();
@@ -233,7 +253,12 @@ public class CompressActivityTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals(Uri.fromFile(Clips.withAudio()), player.getData());
-        assertEquals("clip", player.getStringExtra(Intent.EXTRA_TITLE));
+        VideoPlayer screen = Robolectric.buildActivity(VideoPlayer.class, player).setup().get();
+        assertEquals("clip", screen.getTitle().toString());
+        VideoView video = (VideoView) ((ViewGroup) screen.findViewById(android.R.id.content))
+                .getChildAt(0);
+        assertEquals(player.getDataString(), shadowOf(video).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
