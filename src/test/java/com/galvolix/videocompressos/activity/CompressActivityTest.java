@@ -119,7 +119,7 @@ public class CompressActivityTest {
         assertEquals("20%", activity.mProgressPercent.getText().toString());
         assertTrue(sizeKb(activity) < size);
         activity.mFrameSpinner.setSelection(0);
-        Clips.idleUntil(() -> true);
+        Clips.idle();
         assertFalse(bitrate.equals(activity.mBitrateTxt.getText().toString()));
     }
 
