@@ -42,14 +42,12 @@ public class MediaFile extends MediaSource {
                 .getMimeTypeFromExtension(file.height.toLowerCase(Locale.US));
         file.title = tag(probe, "title");
         file.author = tag(probe, "artist");
-        file.date = tag(probe, "date") != null ? tag(probe, "date") : tag(probe, "creation_time");
+        String date = tag(probe, "date");
+        file.date = date != null ? date : tag(probe, "creation_time");
 
         Matcher duration = DURATION.matcher(probe);
         if (duration.find()) {
-            file.duration = ((Long.parseLong(duration.group(1)) * 60
-                    + Long.parseLong(duration.group(2))) * 60
-                    + Long.parseLong(duration.group(3))) * 1000
-                    + Long.parseLong(duration.group(4)) * 10;
+            file.duration = millis(duration);
         }
 
         Matcher video = VIDEO.matcher(probe);
@@ -78,6 +76,14 @@ public class MediaFile extends MediaSource {
             file.rotation = rotate != null ? rotate : "0";
         }
         return file;
+    }
+
+    /**
+     * Milliseconds of a time that ffmpeg prints as H:MM:SS.cc, matched as four groups.
+     */
+    public static long millis(Matcher time) {
+        return ((Long.parseLong(time.group(1)) * 60 + Long.parseLong(time.group(2))) * 60
+                + Long.parseLong(time.group(3))) * 1000 + Long.parseLong(time.group(4)) * 10;
     }
 
     // A tag of the file itself: its lines stand four spaces in, those of the streams six.

@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import ffmpeg.FfmpegCommand;
+import ffmpeg.MediaFile;
 
 /**
  * Runs an ffmpeg command (the executable on the PATH) off the main thread and shows its progress.
@@ -123,11 +124,7 @@ public class MultiConvertActivity extends AppCompatActivity {
                 lastLine = output.next();
                 Matcher time = TIME.matcher(lastLine);
                 if (time.find() && duration > 0) {
-                    long millis = ((Long.parseLong(time.group(1)) * 60
-                            + Long.parseLong(time.group(2))) * 60
-                            + Long.parseLong(time.group(3))) * 1000
-                            + Long.parseLong(time.group(4)) * 10;
-                    showProgress((int) Math.min(100, millis * 100 / duration));
+                    showProgress((int) Math.min(100, MediaFile.millis(time) * 100 / duration));
                 }
             }
             exitCode = process.waitFor();
