@@ -12,7 +12,7 @@ public final class FileSizes {
     /**
      * A readable size in steps of 1024: 12,700,000 bytes gives "12.1 MB".
      */
-    public static String formatSize(int bytes) {
+    public static String formatSize(long bytes) {
         double size = bytes;
         int unit = 0;
         while (size >= 1024 && unit < UNITS.length - 1) {

@@ -647,7 +647,7 @@ public class CompressActivity extends BaseActivity {
                 "%d kb/s", this.targetBitrate)));
         // The size estimate is shown only for codecs that pass isSupportedCodec.
         mEstFileSizeTxt.setText(getString(R.string.est_file_size, isSupportedCodec(mediaInfo
-                .getWidth()) ? FileSizes.formatSize((int) estFileSize) : "...."));
+                .getWidth()) ? FileSizes.formatSize(estFileSize) : "...."));
     }
 
     private void reset() {

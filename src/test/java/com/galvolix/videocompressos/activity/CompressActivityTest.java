@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,6 +122,17 @@ public class CompressActivityTest {
         activity.mFrameSpinner.setSelection(0);
         Clips.idle();
         assertFalse(bitrate.equals(activity.mBitrateTxt.getText().toString()));
+    }
+
+    @Test
+    public void sourceOverTwoGigabytesGetsAnEstimateInGigabytes() throws Exception {
+        File clip = Clips.make("large.mp4", "-i", Clips.withoutAudio().getPath(), "-c", "copy");
+        try (RandomAccessFile file = new RandomAccessFile(clip, "rw")) {
+            file.setLength(8L << 30);
+        }
+        String text = open(clip).mEstFileSizeTxt.getText().toString();
+        clip.delete();
+        assertTrue(text, text.matches("Estimated size: 2\\.\\d GB"));
     }
 
     @Test
