@@ -1,13 +1,9 @@
 package app.res.ids;
 
 /**
- * The constant is assigned once, in the static initializer below.
+ * EnVideoView's layout.
  */
 public abstract class LayoutIds {
 
-  public static final int id7f0c0042;
-
-  static {
-    id7f0c0042 = 2131492930;
-  }
+  public static final int enVideoView = 2131492930;
 }

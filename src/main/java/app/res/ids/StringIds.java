@@ -1,17 +1,11 @@
 package app.res.ids;
 
 /**
- * All three constants are assigned once, in the static initializer.
+ * The texts that EnVideoView shows when there is no video to play.
  */
 public abstract class StringIds {
 
-  public static final int id7f12008c;
-  public static final int id7f120089;
-  public static final int id7f12008b;
-
-  static {
-    id7f12008c = 2131886220;
-    id7f120089 = 2131886217;
-    id7f12008b = 2131886219;
-  }
+  public static final int noVideoText = 2131886220;
+  public static final int noVideoDetails = 2131886217;
+  public static final int noVideoToast = 2131886219;
 }

@@ -29,10 +29,10 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import app.res.ids.AttrIds;
-import app.res.ids.ColorIds;
+import app.res.ids.DrawableIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.StringIds;
+import app.res.ids.ViewIds;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -135,7 +135,7 @@ public class EnVideoView extends FrameLayout  {
     private void initVideoView() {
         seekPending = true;
 
-        videoView = (VideoView) findViewById(AttrIds.id7f090107);
+        videoView = (VideoView) findViewById(ViewIds.videoView);
 
         // Prepare Event Error Listener Priority
         errorListeners.remove(internalErrorListener);
@@ -251,15 +251,15 @@ public class EnVideoView extends FrameLayout  {
 
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(LayoutIds.id7f0c0042, this);
+        View view = inflater.inflate(LayoutIds.enVideoView, this);
 
-        topControls = view.findViewById(AttrIds.id7f090104);
-        playButton = view.findViewById(AttrIds.id7f090102);
-        trimButton = view.findViewById(AttrIds.id7f090105);
-        bottomControls = view.findViewById(AttrIds.id7f090100);
-        currentTimeText = view.findViewById(AttrIds.id7f090101);
-        seekBar = view.findViewById(AttrIds.id7f090103);
-        trimDurationText = view.findViewById(AttrIds.id7f090106);
+        topControls = view.findViewById(ViewIds.topControls);
+        playButton = view.findViewById(ViewIds.playButton);
+        trimButton = view.findViewById(ViewIds.trimButton);
+        bottomControls = view.findViewById(ViewIds.bottomControls);
+        currentTimeText = view.findViewById(ViewIds.currentTimeText);
+        seekBar = view.findViewById(ViewIds.seekBar);
+        trimDurationText = view.findViewById(ViewIds.trimDurationText);
 
         initVideoView();
 
@@ -349,7 +349,7 @@ public class EnVideoView extends FrameLayout  {
         progressHandler.removeMessages(2);
         showControls(0);
         videoView.pause();
-        playButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), ColorIds.id7f0800a6));
+        playButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.playIcon));
     }
 
     private void startPlayback() {
@@ -365,7 +365,7 @@ public class EnVideoView extends FrameLayout  {
         progressHandler.sendEmptyMessage(2);
         uiHandler.postDelayed(hideControlsRunnable, 2000);
         videoView.start();
-        playButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), ColorIds.id7f0800a5));
+        playButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.pauseIcon));
     }
 
     private void toggleControls() {
@@ -415,9 +415,9 @@ public class EnVideoView extends FrameLayout  {
         uiHandler.removeCallbacks(hideControlsRunnable);
         if (videoView != null && videoView.isPlaying()) {
             uiHandler.postDelayed(hideControlsRunnable, 2000);
-            playButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), ColorIds.id7f0800a5));
+            playButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.pauseIcon));
         } else {
-            playButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), ColorIds.id7f0800a6));
+            playButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.playIcon));
         }
 
         if (isControlsVisible())
@@ -452,8 +452,8 @@ public class EnVideoView extends FrameLayout  {
 
                 Dialog dialog = new AlertDialog.Builder(activity,
                         android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
-                        .setTitle(StringIds.id7f12008c)
-                        .setMessage(StringIds.id7f120089)
+                        .setTitle(StringIds.noVideoText)
+                        .setMessage(StringIds.noVideoDetails)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
@@ -467,7 +467,7 @@ public class EnVideoView extends FrameLayout  {
                     dialog.show();
                 }
             } catch (Exception e) {
-                Toast toast = Toast.makeText(context.getApplicationContext(), StringIds.id7f12008b, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context.getApplicationContext(), StringIds.noVideoToast, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
