@@ -48,15 +48,15 @@ public class EnVideoView extends FrameLayout  {
      * running.
      */
     private static class WeakViewHandler extends Handler {
-        private final WeakReference videoViewRef;
+        private final WeakReference<EnVideoView> videoViewRef;
         WeakViewHandler(EnVideoView videoView) {
             super();
-            videoViewRef = new WeakReference(videoView);
+            videoViewRef = new WeakReference<>(videoView);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            EnVideoView videoView = (EnVideoView) videoViewRef.get();
+            EnVideoView videoView = videoViewRef.get();
             if (videoView == null)
                 return;
 
@@ -91,12 +91,12 @@ public class EnVideoView extends FrameLayout  {
     private boolean controlsVisible = true;
 
     private double aspectRatio = 16.0 / 9;
-    private List preparedListeners = new ArrayList();
-    private List errorListeners = new ArrayList();
+    private List<MediaPlayer.OnPreparedListener> preparedListeners = new ArrayList<>();
+    private List<MediaPlayer.OnErrorListener> errorListeners = new ArrayList<>();
 
     VideoView videoView;
-    private ObjectAnimator topControlsAnimator;
     private ObjectAnimator bottomControlsAnimator;
+    private ObjectAnimator topControlsAnimator;
     private Uri videoUri;
 
     private Runnable hideControlsRunnable = new Runnable() {
@@ -135,7 +135,7 @@ public class EnVideoView extends FrameLayout  {
     private void initVideoView() {
         seekPending = true;
 
-        videoView = (VideoView) findViewById(ViewIds.videoView);
+        videoView = findViewById(ViewIds.videoView);
 
         // Prepare Event Error Listener Priority
         errorListeners.remove(internalErrorListener);
@@ -145,9 +145,9 @@ public class EnVideoView extends FrameLayout  {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                for (MediaPlayer.OnErrorListener preparedListener : (List<MediaPlayer.OnErrorListener>) errorListeners) {
-                    if (preparedListener!=null)
-                    preparedListener.onError(mp, what, extra);
+                for (MediaPlayer.OnErrorListener errorListener : errorListeners) {
+                    if (errorListener!=null)
+                    errorListener.onError(mp, what, extra);
                 }
 
                 return true;
@@ -167,7 +167,7 @@ public class EnVideoView extends FrameLayout  {
                     return;
                 started = true;
 
-                for (MediaPlayer.OnPreparedListener preparedListener : (List<MediaPlayer.OnPreparedListener>) preparedListeners) {
+                for (MediaPlayer.OnPreparedListener preparedListener : preparedListeners) {
                     if (preparedListener!=null)
                     preparedListener.onPrepared(mp);
                 }
@@ -198,17 +198,17 @@ public class EnVideoView extends FrameLayout  {
 
         // Running animators are cancelled first, because their end and cancel listeners would
         // otherwise change visibility after the new fade begins.
-        if (topControlsAnimator != null)
-            topControlsAnimator.cancel();
         if (bottomControlsAnimator != null)
             bottomControlsAnimator.cancel();
+        if (topControlsAnimator != null)
+            topControlsAnimator.cancel();
 
         controlsVisible = false;
 
-        topControlsAnimator = ObjectAnimator
+        bottomControlsAnimator = ObjectAnimator
                 .ofFloat(bottomControls, "alpha", 1, 0)
                 .setDuration(animationDuration);
-        topControlsAnimator.addListener(new AnimatorListenerAdapter() {
+        bottomControlsAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The bars are hidden only if playback is still running when the fade stops, so
@@ -226,10 +226,10 @@ public class EnVideoView extends FrameLayout  {
                 bottomControls.setVisibility(View.INVISIBLE);
             }
         });
-        bottomControlsAnimator = ObjectAnimator
+        topControlsAnimator = ObjectAnimator
                 .ofFloat(topControls, "alpha",1, 0)
                 .setDuration(animationDuration);
-        bottomControlsAnimator.addListener(new AnimatorListenerAdapter() {
+        topControlsAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (videoView == null || !videoView.isPlaying())
@@ -245,8 +245,8 @@ public class EnVideoView extends FrameLayout  {
                 topControls.setVisibility(View.INVISIBLE);
             }
         });
-        topControlsAnimator.start();
         bottomControlsAnimator.start();
+        topControlsAnimator.start();
     }
 
     private void initViews() {
@@ -424,22 +424,22 @@ public class EnVideoView extends FrameLayout  {
             return;
         // Cancelling must happen before the bars are made visible, because the cancel listeners of
         // a running fade hide the bars while playing.
-        if (topControlsAnimator != null)
-            topControlsAnimator.cancel();
         if (bottomControlsAnimator != null)
             bottomControlsAnimator.cancel();
+        if (topControlsAnimator != null)
+            topControlsAnimator.cancel();
 
         controlsVisible = true;
         bottomControls.setVisibility(VISIBLE);
-        topControlsAnimator = ObjectAnimator
+        bottomControlsAnimator = ObjectAnimator
                 .ofFloat(bottomControls, "alpha", 0.0f, 1.0f)
                 .setDuration(animationDuration);
-        topControlsAnimator.start();
+        bottomControlsAnimator.start();
         topControls.setVisibility(VISIBLE);
-        bottomControlsAnimator = ObjectAnimator
+        topControlsAnimator = ObjectAnimator
                 .ofFloat(topControls, "alpha",0.0f, 1.0f)
                 .setDuration(animationDuration);
-        bottomControlsAnimator.start();
+        topControlsAnimator.start();
     }
 
     private void onPlayButtonClick() {
