@@ -30,16 +30,16 @@ public class MediaFile extends MediaSource {
      * Valid when the file has a video stream and a duration.
      */
     public boolean isValid() {
-        return width != null && duration > 0;
+        return videoCodec != null && duration > 0;
     }
 
     public static MediaFile fromProbe(String path, String probe) {
         MediaFile file = new MediaFile();
         file.path = path;
         String suffix = FileNames.suffixOf(path);
-        file.height = suffix.isEmpty() ? "" : suffix.substring(1);
+        file.extension = suffix.isEmpty() ? "" : suffix.substring(1);
         file.mimeType = MimeTypeMap.getSingleton()
-                .getMimeTypeFromExtension(file.height.toLowerCase(Locale.US));
+                .getMimeTypeFromExtension(file.extension.toLowerCase(Locale.US));
         file.title = tag(probe, "title");
         file.author = tag(probe, "artist");
         String date = tag(probe, "date");
@@ -52,20 +52,20 @@ public class MediaFile extends MediaSource {
 
         Matcher video = VIDEO.matcher(probe);
         if (video.find()) {
-            file.width = video.group(1);
+            file.videoCodec = video.group(1);
             String details = video.group(2);
             file.resolution = find(SIZE, details, 1);
-            file.locationValue = find(BITRATE, details, 0);
-            file.widthValue = find(FPS, details, 0);
+            file.videoBitrate = find(BITRATE, details, 0);
+            file.frameRate = find(FPS, details, 0);
         }
 
         Matcher audio = AUDIO.matcher(probe);
         if (audio.find()) {
             file.audio = true;
             String details = audio.group(2);
-            file.format = find(SAMPLE_RATE, details, 1);
-            file.location = find(SAMPLE_RATE, details, 2);
-            file.heightValue = find(BITRATE, details, 0);
+            file.audioSampleRate = find(SAMPLE_RATE, details, 1);
+            file.audioChannels = find(SAMPLE_RATE, details, 2);
+            file.audioBitrate = find(BITRATE, details, 0);
         }
 
         String matrix = find(MATRIX, probe, 1);

@@ -15,4 +15,12 @@ public final class FileNames {
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(dot) : "";
     }
+
+    /**
+     * The file's name without folder and suffix, "clip" for "/movies/clip.mp4".
+     */
+    public static String baseNameOf(String path) {
+        String name = new File(path == null ? "" : path).getName();
+        return name.substring(0, name.length() - suffixOf(name).length());
+    }
 }

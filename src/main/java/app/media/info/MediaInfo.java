@@ -10,7 +10,6 @@ import com.galvolix.audiovideoconfig.Resolutions;
 
 import files.FileNames;
 import sources.MediaSource;
-import thumbnails.Thumbnails;
 
 import java.io.File;
 import java.util.Locale;
@@ -32,24 +31,24 @@ public class MediaInfo implements Parcelable {
   private String codec;
   private String mimeType;
   private String resolution;
-  private String width;
-  private String height;
+  private String videoCodec;
+  private String extension;
   private String date;
-  private String location;
+  private String audioChannels;
   private int rotation;
   private boolean hasAudio;
-  private String thumbnailPath;
+  private String name;
   private long duration;
   private long fileSize;
   private int bitrate;
-  private String album;
+  private String path;
   private String artist;
   private boolean hasVideo;
-  private String format;
+  private String audioSampleRate;
   private Orientation orientation;
-  private String widthValue;
-  private String locationValue;
-  private String heightValue;
+  private String frameRate;
+  private String videoBitrate;
+  private String audioBitrate;
 
   public MediaInfo() {
   }
@@ -63,20 +62,20 @@ public class MediaInfo implements Parcelable {
     codec = in.readString();
     mimeType = in.readString();
     resolution = in.readString();
-    width = in.readString();
-    height = in.readString();
+    videoCodec = in.readString();
+    extension = in.readString();
     date = in.readString();
-    location = in.readString();
+    audioChannels = in.readString();
     rotation = in.readInt();
     hasAudio = in.readByte() != 0;
-    thumbnailPath = in.readString();
+    name = in.readString();
     duration = in.readLong();
     fileSize = in.readLong();
     bitrate = in.readInt();
-    album = in.readString();
+    path = in.readString();
     artist = in.readString();
     hasVideo = in.readByte() != 0;
-    format = in.readString();
+    audioSampleRate = in.readString();
   }
 
   public static final Creator<MediaInfo> CREATOR = new Creator<MediaInfo>() {
@@ -91,12 +90,12 @@ public class MediaInfo implements Parcelable {
     }
   };
 
-  public void setThumbnailPath(String thumbnailPath) {
-    this.thumbnailPath = thumbnailPath;
+  public void setName(String name) {
+    this.name = name;
   }
 
-  public String getThumbnailPath() {
-    return thumbnailPath;
+  public String getName() {
+    return name;
   }
 
   public long getDuration() {
@@ -106,44 +105,44 @@ public class MediaInfo implements Parcelable {
   /**
    * Like the other string setters, this stores "" for null or the literal text "null" in any case.
    */
-  public void setHeight(String value) {
+  public void setExtension(String value) {
 
     if ((value == null) || value.equalsIgnoreCase("null")) {
-      height = "";
-    } else height = value;
+      extension = "";
+    } else extension = value;
   }
 
-  public void setWidthValue(String value) {
+  public void setFrameRate(String value) {
 
     if ((value == null) || value.equalsIgnoreCase("null")) {
-      widthValue = "";
-    } else widthValue = value;
+      frameRate = "";
+    } else frameRate = value;
   }
 
-  public String getWidthValue() {
-    return widthValue;
+  public String getFrameRate() {
+    return frameRate;
   }
 
-  public void setLocationValue(String value) {
+  public void setVideoBitrate(String value) {
 
     if ((value == null) || value.equalsIgnoreCase("null")) {
-      locationValue = "";
-    } else locationValue = value;
+      videoBitrate = "";
+    } else videoBitrate = value;
   }
 
-  public String getLocationValue() {
-    return locationValue;
+  public String getVideoBitrate() {
+    return videoBitrate;
   }
 
-  public void setHeightValue(String value) {
+  public void setAudioBitrate(String value) {
 
     if ((value == null) || value.equalsIgnoreCase("null")) {
-      heightValue = "";
-    } else heightValue = value;
+      audioBitrate = "";
+    } else audioBitrate = value;
   }
 
-  public String getHeightValue() {
-    return heightValue;
+  public String getAudioBitrate() {
+    return audioBitrate;
   }
 
   public String getDate() {
@@ -161,23 +160,23 @@ public class MediaInfo implements Parcelable {
     } else author = value;
   }
 
-  public String getFormat() {
-    return format;
+  public String getAudioSampleRate() {
+    return audioSampleRate;
   }
 
   public void setHasAudio(boolean hasAudio) {
     this.hasAudio = hasAudio;
   }
 
-  public void setAlbum(String album) {
-    this.album = album;
+  public void setPath(String path) {
+    this.path = path;
   }
 
-  public void setWidth(String value) {
+  public void setVideoCodec(String value) {
 
     if ((value == null) || value.equalsIgnoreCase("null")) {
-      width = "";
-    } else width = value;
+      videoCodec = "";
+    } else videoCodec = value;
   }
 
   public void setTitle(String value) {
@@ -194,11 +193,11 @@ public class MediaInfo implements Parcelable {
     } else date = value;
   }
 
-  public void setFormat(String value) {
+  public void setAudioSampleRate(String value) {
 
     if ((value == null) || value.equalsIgnoreCase("null")) {
-      format = "";
-    } else format = value;
+      audioSampleRate = "";
+    } else audioSampleRate = value;
   }
 
   /**
@@ -215,11 +214,11 @@ public class MediaInfo implements Parcelable {
     orientation = parseOrientation();
   }
 
-  public void setLocation(String value) {
+  public void setAudioChannels(String value) {
 
     if ((value == null) || value.equalsIgnoreCase("null")) {
-      location = "";
-    } else location = value;
+      audioChannels = "";
+    } else audioChannels = value;
   }
 
   public void setMimeType(String value) {
@@ -233,20 +232,20 @@ public class MediaInfo implements Parcelable {
     return resolution;
   }
 
-  public String getLocation() {
-    return location;
+  public String getAudioChannels() {
+    return audioChannels;
   }
 
-  public String getWidth() {
-    return width;
+  public String getVideoCodec() {
+    return videoCodec;
   }
 
   public long getFileSize() {
     return fileSize;
   }
 
-  public String getHeight() {
-    return height;
+  public String getExtension() {
+    return extension;
   }
 
   /**
@@ -279,8 +278,8 @@ public class MediaInfo implements Parcelable {
     this.fileSize = fileSize;
   }
 
-  public String getAlbum() {
-    return album;
+  public String getPath() {
+    return path;
   }
 
   public void setCodec(String value) {
@@ -350,21 +349,21 @@ public class MediaInfo implements Parcelable {
       return null;
     }
     MediaInfo info = new MediaInfo();
-    info.setAlbum(source.path);
-    info.setThumbnailPath(Thumbnails.pathFor(context, source.path));
+    info.setPath(source.path);
+    info.setName(FileNames.baseNameOf(source.path));
     info.setDuration(source.duration);
-    info.setHeight(source.height);
+    info.setExtension(source.extension);
     info.setAuthor(source.author);
     info.setDuration(source.duration);
     info.setMimeType(source.mimeType);
-    info.setWidth(source.width);
-    info.setLocation(source.location);
-    info.setFormat(source.format);
+    info.setVideoCodec(source.videoCodec);
+    info.setAudioChannels(source.audioChannels);
+    info.setAudioSampleRate(source.audioSampleRate);
     info.setDate(source.date);
     info.setTitle(source.title);
-    info.setWidthValue(source.widthValue);
-    info.setLocationValue(source.locationValue);
-    info.setHeightValue(source.heightValue);
+    info.setFrameRate(source.frameRate);
+    info.setVideoBitrate(source.videoBitrate);
+    info.setAudioBitrate(source.audioBitrate);
     // When the suffix is longer than one character, its first character is dropped, so ".mp4"
     // becomes "mp4".
     String codec = FileNames.suffixOf(source.path);
@@ -394,19 +393,19 @@ public class MediaInfo implements Parcelable {
     dest.writeString(codec);
     dest.writeString(mimeType);
     dest.writeString(resolution);
-    dest.writeString(width);
-    dest.writeString(height);
+    dest.writeString(videoCodec);
+    dest.writeString(extension);
     dest.writeString(date);
-    dest.writeString(location);
+    dest.writeString(audioChannels);
     dest.writeInt(rotation);
     dest.writeByte((byte)(hasAudio? 1 : 0));
-    dest.writeString(thumbnailPath);
+    dest.writeString(name);
     dest.writeLong(duration);
     dest.writeLong(fileSize);
     dest.writeInt(bitrate);
-    dest.writeString(album);
+    dest.writeString(path);
     dest.writeString(artist);
     dest.writeByte((byte)(hasVideo? 1 : 0));
-    dest.writeString(format);
+    dest.writeString(audioSampleRate);
   }
 }

@@ -20,7 +20,7 @@ public class MediaInfoTest {
         info.setRotation("90");
         info.setDuration(4200);
         info.setHasAudio(true);
-        info.setAlbum("/movies/trip.mp4");
+        info.setPath("/movies/trip.mp4");
         Parcel parcel = Parcel.obtain();
         info.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -30,7 +30,7 @@ public class MediaInfoTest {
         assertEquals(90, copy.getRotation());
         assertEquals(4200, copy.getDuration());
         assertEquals(true, copy.hasAudioTrack());
-        assertEquals("/movies/trip.mp4", copy.getAlbum());
+        assertEquals("/movies/trip.mp4", copy.getPath());
         assertNull(copy.getOrientation());
     }
 

@@ -115,7 +115,7 @@ public class CompressActivity extends BaseActivity {
         // ratio of 0.1, 1000 - ceil(100) is printed as "900.0k", because the float math adds a
         // decimal. With a zero ratio it stays an int, as in "1000k".
         builder
-                .addOption("-i", mediaInfo.getAlbum())
+                .addOption("-i", mediaInfo.getPath())
                 .addOption("-vcodec", "h264")
                 .addOption("-b:v",
                         (getAudioRatio() != 0f ? targetBitrate - (float) Math.ceil(
@@ -289,7 +289,7 @@ public class CompressActivity extends BaseActivity {
      * number.
      */
     private int getAudioBitrate() {
-        String bitrateStr = mediaInfo.getHeightValue();
+        String bitrateStr = mediaInfo.getAudioBitrate();
         try {
             return Integer.parseInt(bitrateStr.trim().split(" ")[0]);
         } catch (NumberFormatException nfe) {
@@ -305,7 +305,7 @@ public class CompressActivity extends BaseActivity {
             return "2";
         }
 
-        String channels = mediaInfo.getLocation();
+        String channels = mediaInfo.getAudioChannels();
 
         if ("mono".equalsIgnoreCase(channels)) {
             return "1";
@@ -322,7 +322,7 @@ public class CompressActivity extends BaseActivity {
             return "44100";
         }
 
-        String sampleRate = mediaInfo.getFormat();
+        String sampleRate = mediaInfo.getAudioSampleRate();
 
         if (TextUtils.isEmpty(sampleRate)) {
             return "44100";
@@ -344,24 +344,24 @@ public class CompressActivity extends BaseActivity {
             return 0f;
         }
 
-        String dimension = mediaInfo.getLocationValue();
-        String heightValue = mediaInfo.getHeightValue();
+        String videoBitrate = mediaInfo.getVideoBitrate();
+        String audioBitrate = mediaInfo.getAudioBitrate();
 
-        if (TextUtils.isEmpty(dimension)) {
+        if (TextUtils.isEmpty(videoBitrate)) {
             return 0f;
         }
 
-        if (TextUtils.isEmpty(heightValue)) {
+        if (TextUtils.isEmpty(audioBitrate)) {
             return 0f;
         }
 
         try {
-            int frames = Integer.parseInt(dimension.trim().split(" ")[0].trim());
-            int audio = Integer.parseInt(heightValue.trim().split(" ")[0].trim());
-            float dimensions = frames + audio;
+            int video = Integer.parseInt(videoBitrate.trim().split(" ")[0].trim());
+            int audio = Integer.parseInt(audioBitrate.trim().split(" ")[0].trim());
+            float total = video + audio;
 
             if (audio != 0) {
-                return (float) audio / dimensions;
+                return audio / total;
             }
         } catch (NumberFormatException e) {
             return 0f;
@@ -478,7 +478,7 @@ public class CompressActivity extends BaseActivity {
         int selectedIndex = height > hopeWidth ? 1 : 0;
 
         // For an h263 source, every option except "current" is removed.
-        if ("h263".equalsIgnoreCase(mediaInfo.getWidth())) {
+        if ("h263".equalsIgnoreCase(mediaInfo.getVideoCodec())) {
             selectedIndex = 0;
             resolutions.clear();
         }
@@ -514,8 +514,8 @@ public class CompressActivity extends BaseActivity {
 
     private void showVideoInfo() {
 
-        setToolbarTitle(mediaInfo.getThumbnailPath() + (TextUtils.isEmpty(mediaInfo.getHeight()) ?
-                "" : "." + mediaInfo.getHeight()));
+        setToolbarTitle(mediaInfo.getName() + (TextUtils.isEmpty(mediaInfo.getExtension()) ?
+                "" : "." + mediaInfo.getExtension()));
 
         mConvert.setEnabled(true);
         // Gives kb/s: bytes × 8 / 1000 / seconds. For example, 10,000,000 bytes over 40,000 ms
@@ -538,7 +538,7 @@ public class CompressActivity extends BaseActivity {
         });
         mEnViewView.setDurationRange((int) mediaInfo.getDuration(), 0, (int) mediaInfo
                 .getDuration());
-        mEnViewView.setVideoPath(mediaInfo.getAlbum());
+        mEnViewView.setVideoPath(mediaInfo.getPath());
     }
 
     private float parseFloatPrefix(String valueWithTitle) {
@@ -614,13 +614,13 @@ public class CompressActivity extends BaseActivity {
         }
 
         int targetBitrate = sourceBitrate;
-        Point oriFrame = parseResolution((String) mFrameSpinner.getSelectedItem());
-        Point trueFrame = parseResolution(mediaInfo.getResolution());
+        Point chosenFrame = parseResolution((String) mFrameSpinner.getSelectedItem());
+        Point sourceFrame = parseResolution(mediaInfo.getResolution());
 
         // Re-estimates only when the chosen size differs from the parsed source size.
-        if (oriFrame != null && !oriFrame.equals(trueFrame)) {
-            float ori = parseFloatPrefix(mediaInfo.getWidthValue());
-            float cur = parseFloatPrefix(mediaInfo.getWidthValue());
+        if (chosenFrame != null && !chosenFrame.equals(sourceFrame)) {
+            float ori = parseFloatPrefix(mediaInfo.getFrameRate());
+            float cur = parseFloatPrefix(mediaInfo.getFrameRate());
 
             targetBitrate = estimateBitrate(sourceBitrate, ori, cur,
                     mediaInfo.getResolution(), (String) mFrameSpinner.getSelectedItem());
@@ -647,7 +647,7 @@ public class CompressActivity extends BaseActivity {
                 "%d kb/s", this.targetBitrate)));
         // The size estimate is shown only for codecs that pass isSupportedCodec.
         mEstFileSizeTxt.setText(getString(R.string.est_file_size, isSupportedCodec(mediaInfo
-                .getWidth()) ? FileSizes.formatSize(estFileSize) : "...."));
+                .getVideoCodec()) ? FileSizes.formatSize(estFileSize) : "...."));
     }
 
     private void reset() {
@@ -667,7 +667,7 @@ public class CompressActivity extends BaseActivity {
 
     private void promptOutputName() {
         String SUFFIX = "-" + getString(R.string.saved_file_prefix);
-        String defNameFinal = mediaInfo.getThumbnailPath();
+        String defNameFinal = mediaInfo.getName();
 
         // Strips an earlier save suffix so a re-compressed file does not stack suffixes. The name
         // is then cut to 15 characters and falls back to "VID" when empty.
@@ -829,8 +829,8 @@ public class CompressActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mediaInfo != null) {
-                    VideoPlayer.play(CompressActivity.this, mediaInfo.getAlbum(),
-                            mediaInfo.getThumbnailPath(), false);
+                    VideoPlayer.play(CompressActivity.this, mediaInfo.getPath(),
+                            mediaInfo.getName(), false);
                 }
             }
         });
@@ -848,14 +848,14 @@ public class CompressActivity extends BaseActivity {
             public void onClick(View v) {
                 mEnViewView.pause();
                 Intent intent = VidTrimmer.newIntent(CompressActivity.this,
-                        mediaInfo.getAlbum(),
+                        mediaInfo.getPath(),
                         mEnViewView.getTotalDuration(),
                         1000,
                         (int) mediaInfo.getDuration(),
                         mEnViewView.getStartPosition(),
                         mEnViewView.getEndPosition(),
                         getString(R.string.cut_save),
-                        mediaInfo.getThumbnailPath());
+                        mediaInfo.getName());
                 startActivityForResult(intent, 103);
             }
         });
