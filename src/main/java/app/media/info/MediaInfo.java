@@ -254,8 +254,7 @@ public class MediaInfo implements Parcelable {
    */
   public void setRotation(String rotationText) {
     try {
-      int value = Integer.parseInt(rotationText);
-      rotation = value;
+      rotation = Integer.parseInt(rotationText);
       rotation = (rotation >= 0)? rotation % 360 : rotation % 360 + 360;
     } catch(NumberFormatException e) {
       rotation = 0;

@@ -206,7 +206,7 @@ public class CompressActivity extends BaseActivity {
         // Duration is only limited when the end is trimmed. The value is milliseconds converted to
         // seconds, e.g. 12500 gives "12.5".
         if (mEnViewView.getEndPosition() < mEnViewView.getTotalDuration()) {
-            double trimDuration = (double) mEnViewView.getTrimDuration();
+            double trimDuration = mEnViewView.getTrimDuration();
             builder.addOption("-t", trimDuration / 1000.0 + "");
         }
 
@@ -246,9 +246,9 @@ public class CompressActivity extends BaseActivity {
 
         float o = originSize.x * (float) originSize.y;
         float n = desiredSize.x * (float) desiredSize.y;
-        double ratio = Math.pow((double) (n / o), 0.75D);
+        double ratio = Math.pow(n / o, 0.75D);
 
-        return (int) Math.round(ratio * originBitrate / (double) originFps * (double) desiredFps);
+        return (int) Math.round(ratio * originBitrate / originFps * desiredFps);
 
     }
 
@@ -264,12 +264,10 @@ public class CompressActivity extends BaseActivity {
         double ratio = size.x / (double) size.y;
         if (ratio >= 1 && size.x > maxSize) {
             size.x = maxSize;
-            double maxSizeD = maxSize;
-            size.y = (int) (maxSizeD * (1.0D / ratio));
+            size.y = (int) (maxSize * (1.0D / ratio));
         } else if (ratio <= 1 && size.y > maxSize) {
             size.y = maxSize;
-            double maxSizeD = maxSize;
-            size.x = (int) (maxSizeD * ratio);
+            size.x = (int) (maxSize * ratio);
         }
     }
 
@@ -626,7 +624,7 @@ public class CompressActivity extends BaseActivity {
                     mediaInfo.getResolution(), (String) mFrameSpinner.getSelectedItem());
         }
 
-        targetBitrate = (int) ((float) progress / 100F * (float) targetBitrate);
+        targetBitrate = (int) (progress / 100F * targetBitrate);
         // Stored before the audio adjustment, because the command builder subtracts the audio
         // share from it itself.
         this.targetBitrate = targetBitrate;
@@ -637,8 +635,8 @@ public class CompressActivity extends BaseActivity {
                 targetBitrate) : targetBitrate) + getAudioBitrate();
 
         // Bytes = kb/s × seconds × 1000 / 8. For example, 1697 kb/s over 60 s gives 12,727,500.
-        long estFileSize = (long) ((long) (targetBitrate * 1.0F * (mEnViewView.getTrimDuration() /
-                1000F)) * 1000F / 8F * 1.0F);
+        long estFileSize = (long) ((long) (targetBitrate * (mEnViewView.getTrimDuration() /
+                1000F)) * 1000F / 8F);
 
         Logger.log("Es. file size::", estFileSize + ", " + mediaInfo.getFileSize() + ", " +
                                        this.targetBitrate);
@@ -692,13 +690,11 @@ public class CompressActivity extends BaseActivity {
         String title = defNameFinal;
         String extension = "mp4";
 
-        final String tag = album;
-
         SaveDialog.show(getFragmentManager(), album, artist, title, extension, 0,
                 new SaveDialog.OnSaveListener() {
                     @Override
                     public void onSave(OutputFile output) {
-                        startConversion(output, tag);
+                        startConversion(output, album);
                     }
                 });
     }
@@ -707,11 +703,9 @@ public class CompressActivity extends BaseActivity {
         FfmpegCommand command = buildFfmpegCommand(output);
         String outputPath = output.outputPath;
 
-        float trimDurationF = mEnViewView.getTrimDuration();
-
         MultiConvertActivity.Builder convertDataBuilder = MultiConvertActivity.Builder.create();
         // The trim duration is passed in milliseconds as an int.
-        convertDataBuilder.setup(command, outputPath, (int) trimDurationF, album);
+        convertDataBuilder.setup(command, outputPath, mEnViewView.getTrimDuration(), album);
 
         Intent intent = MultiConvertActivity.createIntent(this,
                 MainActivity.class, R.drawable.ic_video_compress_notification,
