@@ -743,8 +743,8 @@ public class CompressActivity extends BaseActivity {
             if (resultCode != RESULT_OK || data == null) {
                 return;
             }
-            int start = data.getIntExtra("EXTRA_TRIM_START_POSITION", -1);
-            int trimDuration = data.getIntExtra("EXTRA_TRIM_TIME", -1);
+            int start = data.getIntExtra(VidTrimmer.EXTRA_TRIM_START_POSITION, -1);
+            int trimDuration = data.getIntExtra(VidTrimmer.EXTRA_TRIM_TIME, -1);
 
             // Ignores missing extras and trims shorter than 1000 ms, the minimum passed to the
             // trimmer.
